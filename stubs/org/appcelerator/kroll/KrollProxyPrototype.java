@@ -52,15 +52,15 @@ public class KrollProxyPrototype extends Proxy
 	 * its own new Java proxy.
 	 */
 	protected Object jsConstructor(Scriptable scope, Object[] args) {
-		KrollProxyPrototype object;
 		try {
-			object = getClass().getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			KrollProxyPrototype object = getClass().getDeclaredConstructor().newInstance();
+			object.setParentScope(ScriptableObject.getTopLevelScope(scope));
+			object.createProxy(getClassName(), args);
+			return object;
+		} catch (Exception e) {
+			// A failed construction reaches the script as an error it can catch.
+			throw Context.throwAsScriptRuntimeEx(e);
 		}
-		object.setParentScope(ScriptableObject.getTopLevelScope(scope));
-		object.createProxy(getClassName(), args);
-		return object;
 	}
 
 	@Override

@@ -24,9 +24,10 @@ public class LQLocationProxyTest extends ScriptTest
 	@Test
 	public void keepsTheBatteryLevel() {
 		System.setProperty("device.battery", "42");
-		assertEquals("80 55 true 55 42", run("var l = new LQLocationProxy({battery: 80}), out = [l.getBattery()];"
+		assertEquals("80 55 true true 55 42", run("var l = new LQLocationProxy({battery: 80}), out = [l.getBattery()];"
 			+ " l.setBattery(55); out.push(l.getBattery());"
-			+ " try { l.setBattery('full'); out.push('no error'); } catch (e) { out.push(e.message.indexOf('NumberFormatException') >= 0); }"
+			+ " [function () { l.setBattery('full'); }, function () { new LQLocationProxy({battery: 'full'}); }].forEach(function (f) {"
+			+ " try { f(); out.push('no error'); } catch (e) { out.push(e.message.indexOf('NumberFormatException') >= 0); } });"
 			+ " out.push(l.getBattery(), l.getSystemBatteryLevel()); out.join(' ')"));
 	}
 }

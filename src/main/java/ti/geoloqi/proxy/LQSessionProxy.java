@@ -65,10 +65,11 @@ public class LQSessionProxy extends KrollProxy
 	 * Loads the account saved by the last sign-in; false when none is saved.
 	 */
 	public boolean restoreSavedSession() {
-		if (saved.get("token", null) == null) {
+		String savedToken = saved.get("token", null);
+		if (savedToken == null) {
 			return false;
 		}
-		token = saved.get("token", null);
+		token = savedToken;
 		username = saved.get("username", null);
 		anonymous = saved.getBoolean("anonymous", false);
 		pushEnabled = saved.getBoolean("push_enabled", false);

@@ -26,8 +26,8 @@ public class LQLocationProxyTest extends ScriptTest
 		System.setProperty("device.battery", "42");
 		assertEquals("80 55 true true 55 42", run("var l = new LQLocationProxy({battery: 80}), out = [l.getBattery()];"
 			+ " l.setBattery(55); out.push(l.getBattery());"
-			+ " [function () { l.setBattery('full'); }, function () { new LQLocationProxy({battery: 'full'}); }].forEach(function (f) {"
-			+ " try { f(); out.push('no error'); } catch (e) { out.push(e.message.indexOf('NumberFormatException') >= 0); } });"
+			+ " out.push(fails(function () { l.setBattery('full'); }, /NumberFormatException/),"
+			+ "  fails(function () { new LQLocationProxy({battery: 'full'}); }, /NumberFormatException/));"
 			+ " out.push(l.getBattery(), l.getSystemBatteryLevel()); out.join(' ')"));
 	}
 }

@@ -84,9 +84,8 @@ public class LQSessionProxyTest extends ScriptTest
 	@Test
 	public void refusesUnsupportedMethodsAndBodies() {
 		assertEquals("true,true,true", run("var s = session();"
-			+ " [[function () { s.runAPIRequest('location/history', 'PUT', {}); }, /unsupported HTTP method PUT/],"
-			+ "  [function () { s.runPostRequestWithJSONArray('location/update', {latitude: 1}); }, /Expected a JSONArray/],"
-			+ "  [function () { s.runPostRequestWithJSONObject('account/set_push_token', ['x']); }, /Expected a JSONObject/]]"
-			+ ".map(function (c) { try { c[0](); return 'no error'; } catch (e) { return c[1].test(e.message); } })"));
+			+ " [fails(function () { s.runAPIRequest('location/history', 'PUT', {}); }, /unsupported HTTP method PUT/),"
+			+ "  fails(function () { s.runPostRequestWithJSONArray('location/update', {latitude: 1}); }, /Expected a JSONArray/),"
+			+ "  fails(function () { s.runPostRequestWithJSONObject('account/set_push_token', ['x']); }, /Expected a JSONObject/)]"));
 	}
 }

@@ -65,7 +65,6 @@ public class LQTrackerProxyTest extends ScriptTest
 
 	@Test
 	public void uploadingWithoutASessionIsAnError() {
-		assertEquals("true", run("try { new LQTrackerProxy().uploadLocationQueue(); 'no error'; }"
-			+ " catch (e) { /no session/.test(e.message); }"));
+		assertEquals("true", run("fails(function () { new LQTrackerProxy().uploadLocationQueue(); }, /no session/)"));
 	}
 }

@@ -18,10 +18,9 @@ public class RuntimeTest extends ScriptTest
 	@Test
 	public void wrongArgumentsReachTheScriptAsCatchableErrors() {
 		assertEquals("true,true,true,true", run("var s = new LQSessionProxy(), t = new LQTrackerProxy();"
-			+ " [[function () { s.authenticateUser('ann'); }, /Invalid number of arguments/],"
-			+ "  [function () { s.setPushEnabled('true'); }, /expected type Boolean/],"
-			+ "  [function () { t.setSession({}); }, /expected type Proxy/],"
-			+ "  [function () { s.addEventListener('success'); }, /expected an event name and a function/]]"
-			+ ".map(function (c) { try { c[0](); return 'no error'; } catch (e) { return c[1].test(e.message); } })"));
+			+ " [fails(function () { s.authenticateUser('ann'); }, /Invalid number of arguments/),"
+			+ "  fails(function () { s.setPushEnabled('true'); }, /expected type Boolean/),"
+			+ "  fails(function () { t.setSession({}); }, /expected type Proxy/),"
+			+ "  fails(function () { s.addEventListener('success'); }, /expected an event name and a function/)]"));
 	}
 }

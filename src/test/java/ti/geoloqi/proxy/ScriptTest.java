@@ -18,13 +18,15 @@ import server.ApiServer;
 
 /**
  * Runs scripts in a scope made by the host runner, against the API server stand-in on a free port.
- * In the scripts, session() makes a session whose events land in `last`.
+ * In the scripts, session() makes a session whose events land in `last`, and fails(f, pattern)
+ * tells whether f throws an error whose message matches.
  */
 public abstract class ScriptTest
 {
 	private static final String PRELUDE = "var last; function keep(e) { last = e; }"
 		+ " function session() { var s = new LQSessionProxy(); s.addEventListener('success', keep);"
-		+ " s.addEventListener('failure', keep); return s; }";
+		+ " s.addEventListener('failure', keep); return s; }"
+		+ " function fails(f, pattern) { try { f(); return 'no error'; } catch (e) { return pattern.test(e.message); } }";
 	private static HttpServer server;
 	private Context cx;
 	private Scriptable scope;

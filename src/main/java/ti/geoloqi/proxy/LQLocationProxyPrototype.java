@@ -82,8 +82,7 @@ public class LQLocationProxyPrototype
 
 		try {
 			LQLocationProxy javaProxy = (LQLocationProxy) ((Proxy) thisObj).getProxy();
-			String jsResult__ = javaProxy.isAccurate();
-			return ((Object) (jsResult__));
+			return javaProxy.isAccurate();
 		} catch (Throwable t) {
 			// This call always throws, turning any Java failure into a script error. The return
 			// below exists only to satisfy the compiler.
@@ -119,8 +118,7 @@ public class LQLocationProxyPrototype
 
 		try {
 			LQLocationProxy javaProxy = (LQLocationProxy) ((Proxy) thisObj).getProxy();
-			java.lang.String jsResult__ = javaProxy.getBattery();
-			return ((Object) (jsResult__));
+			return javaProxy.getBattery();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -135,8 +133,7 @@ public class LQLocationProxyPrototype
 
 		try {
 			LQLocationProxy javaProxy = (LQLocationProxy) ((Proxy) thisObj).getProxy();
-			String jsResult__ = javaProxy.getSystemBatteryLevel();
-			return ((Object) (jsResult__));
+			return javaProxy.getSystemBatteryLevel();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -151,8 +148,7 @@ public class LQLocationProxyPrototype
 
 		try {
 			LQLocationProxy javaProxy = (LQLocationProxy) ((Proxy) thisObj).getProxy();
-			java.lang.String jsResult__ = javaProxy.toJson();
-			return ((Object) (jsResult__));
+			return javaProxy.toJson();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;

@@ -91,16 +91,13 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 2) {
+	    	if (args.length < 2) {
 	    		throw new IllegalArgumentException("runPostRequestWithJSONArray: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String method = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[i++], thisObj);
+	    	String method = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
 	    	proxy.runPostRequestWithJSONArray(method, params);
 	    } catch (Throwable t) {
 	        // This always throws, so no code after it runs for a failed call.
@@ -116,17 +113,14 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 3) {
+	    	if (args.length < 3) {
 	    		throw new IllegalArgumentException("runAPIRequest: Invalid number of arguments. Expected 3 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String endpoint = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	String httpMethod = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[i++], thisObj);
+	    	String endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	String httpMethod = TypeConverter.jsObjectToJavaString(args[1], thisObj);
+	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[2], thisObj);
 	    	proxy.runAPIRequest(endpoint, httpMethod, params);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -142,8 +136,7 @@ public class LQSessionProxyPrototype
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
 
-	    	java.lang.Object result = proxy.isPushEnabled();
-	    return result;
+	    	return proxy.isPushEnabled();
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
@@ -160,15 +153,12 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 1) {
+	    	if (args.length < 1) {
 	    		throw new IllegalArgumentException("runGetRequest: Invalid number of arguments. Expected 1 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String endpoint = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
+	    	String endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 	    	proxy.runGetRequest(endpoint);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -184,8 +174,7 @@ public class LQSessionProxyPrototype
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
 
-	    	java.lang.Object result = proxy.isAnonymous();
-	    return result;
+	    	return proxy.isAnonymous();
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
@@ -200,22 +189,19 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 1) {
+	    	if (args.length < 1) {
 	    		throw new IllegalArgumentException("setPushEnabled: Invalid number of arguments. Expected 1 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
 	    	// The raw value must already be a JavaScript boolean. Numbers or strings such as 1 or
 	    	// "true" are rejected here rather than coerced.
-	    	if (!(args[i] instanceof Boolean)) {
-	    		String errorStr = "Invalid value, expected type Boolean, got: " + args[i];
+	    	if (!(args[0] instanceof Boolean)) {
+	    		String errorStr = "Invalid value, expected type Boolean, got: " + args[0];
 	    		Log.e(TAG, errorStr);
 	    		throw new IllegalArgumentException(errorStr);
 	    	}
-	    	boolean enabled = TypeConverter.jsObjectToJavaBoolean(args[i++], thisObj);
+	    	boolean enabled = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 	    	proxy.setPushEnabled(enabled);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -230,16 +216,13 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 2) {
+	    	if (args.length < 2) {
 	    		throw new IllegalArgumentException("createAccountWithUsername: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String username = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	String password = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
+	    	String username = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	String password = TypeConverter.jsObjectToJavaString(args[1], thisObj);
 	    	proxy.createAccountWithUsername(username, password);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -270,8 +253,7 @@ public class LQSessionProxyPrototype
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
 
-	    	java.lang.Object result = proxy.restoreSavedSession();
-	    return result;
+	    	return proxy.restoreSavedSession();
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
@@ -286,16 +268,13 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 2) {
+	    	if (args.length < 2) {
 	    		throw new IllegalArgumentException("runPostRequestWithJSONObject: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String method = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[i++], thisObj);
+	    	String method = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
 	    	proxy.runPostRequestWithJSONObject(method, params);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -310,15 +289,12 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 1) {
+	    	if (args.length < 1) {
 	    		throw new IllegalArgumentException("registerDeviceToken: Invalid number of arguments. Expected 1 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String token = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
+	    	String token = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 	    	proxy.registerDeviceToken(token);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
@@ -333,18 +309,14 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 1) {
+	    	if (args.length < 1) {
 	    		throw new IllegalArgumentException("formatTimeStamp: Invalid number of arguments. Expected 1 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
 	    	// The script number is narrowed to a Java long before the call.
-	    	long timestamp = TypeConverter.jsObjectToJavaLong(args[i++], thisObj);
-	    	java.lang.Object result = proxy.formatTimeStamp(timestamp);
-	    return result;
+	    	long timestamp = TypeConverter.jsObjectToJavaLong(args[0], thisObj);
+	    	return proxy.formatTimeStamp(timestamp);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
@@ -360,8 +332,7 @@ public class LQSessionProxyPrototype
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
 
-	    	java.lang.Object result = proxy.getUSerName();
-	    return result;
+	    	return proxy.getUSerName();
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
@@ -376,16 +347,13 @@ public class LQSessionProxyPrototype
 		
 	    try {
 	        LQSessionProxy proxy = ((LQSessionProxy) ((Proxy) thisObj).getProxy());
-	    	int argsLength = args.length;
 
-	    	if (argsLength < 2) {
+	    	if (args.length < 2) {
 	    		throw new IllegalArgumentException("authenticateUser: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	int i = 0;
-
-	    	String username = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
-	    	String password = TypeConverter.jsObjectToJavaString(args[i++], thisObj);
+	    	String username = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	String password = TypeConverter.jsObjectToJavaString(args[1], thisObj);
 	    	proxy.authenticateUser(username, password);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);

@@ -165,11 +165,7 @@ public class LQTrackerProxyPrototype
 		try {
 			LQTrackerProxy javaObj = (LQTrackerProxy)((Proxy)thisObj).getProxy();
 
-			String result = javaObj.getStatus();
-
-			Object jsResult = result;
-
-			return jsResult;
+			return javaObj.getStatus();
 		} catch (Throwable e){
 			Context.throwAsScriptRuntimeEx(e);
 			// throwAsScriptRuntimeEx always throws; this return exists only because Java requires
@@ -200,13 +196,9 @@ public class LQTrackerProxyPrototype
 				throw new IllegalArgumentException("canSwitchToProfile: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
 
-			String jsArg0 = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String jsArg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			boolean result = javaObj.canSwitchToProfile(jsArg0);
-
-			Object jsResult = result;
-
-			return jsResult;
+			return javaObj.canSwitchToProfile(jsArg0);
 		} catch (Throwable e){
 			Context.throwAsScriptRuntimeEx(e);
 			return Undefined.instance;
@@ -256,13 +248,9 @@ public class LQTrackerProxyPrototype
 				throw new IllegalArgumentException("setProfile: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
 
-			String jsArg0 = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String jsArg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			boolean result = javaObj.setProfile(jsArg0);
-
-			Object jsResult = result;
-
-			return jsResult;
+			return javaObj.setProfile(jsArg0);
 		} catch (Throwable e){
 			Context.throwAsScriptRuntimeEx(e);
 			return Undefined.instance;
@@ -286,11 +274,7 @@ public class LQTrackerProxyPrototype
 		try {
 			LQTrackerProxy javaObj = (LQTrackerProxy)((Proxy)thisObj).getProxy();
 
-			String result = javaObj.getProfile();
-
-			Object jsResult = result;
-
-			return jsResult;
+			return javaObj.getProfile();
 		} catch (Throwable e){
 			Context.throwAsScriptRuntimeEx(e);
 			return Undefined.instance;
@@ -350,12 +334,8 @@ public class LQTrackerProxyPrototype
 		try {
 			LQTrackerProxy javaObj = (LQTrackerProxy)((Proxy)thisObj).getProxy();
 
-			LQSessionProxy result = javaObj.getSession();
-
 			// The result is wrapped using this prototype as the scope.
-			Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(result, this);
-
-			return jsResult;
+			return TypeConverter.javaObjectToJsObject(javaObj.getSession(), this);
 		} catch (Throwable e){
 			Context.throwAsScriptRuntimeEx(e);
 			return Undefined.instance;

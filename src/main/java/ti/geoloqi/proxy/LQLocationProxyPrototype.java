@@ -255,7 +255,6 @@ public class LQLocationProxyPrototype
 		while (thisObj != null && !(thisObj instanceof LQLocationProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		LQLocationProxyPrototype realInstance = (LQLocationProxyPrototype) thisObj;
 		int id = f.methodId();
 		Object result;
 		switch (id) {

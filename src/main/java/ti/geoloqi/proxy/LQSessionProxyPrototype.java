@@ -570,8 +570,6 @@ public class LQSessionProxyPrototype
 		while (thisObj != null && !(thisObj instanceof LQSessionProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		
-		LQSessionProxyPrototype proxy = (LQSessionProxyPrototype) thisObj;
 
 		int id = f.methodId();
 		switch (id) {

@@ -489,8 +489,6 @@ public class LQTrackerProxyPrototype
 			thisObj = thisObj.getPrototype();
 		}
 
-		LQTrackerProxyPrototype proto = (LQTrackerProxyPrototype) thisObj;
-
 		int id = f.methodId();
 
 		Object result;

@@ -161,7 +161,7 @@ public class LQLocationProxyPrototype
 		Id_getBattery = 4,
 		Id_getSystemBatteryLevel = 5,
 		Id_toJson = 6;
-	public static final int MAX_PROTOTYPE_ID = 6,
+	public static final int MAX_PROTOTYPE_ID = Id_toJson,
 		MAX_INSTANCE_ID = -1;
 
 	@Override

@@ -553,14 +553,14 @@ public class LQSessionProxyPrototype
 				super.initPrototypeId(id);
 				return;
 		}
-		initPrototypeMethod("LQSessionProxy", id, s, arity);
+		initPrototypeMethod(CLASS_TAG, id, s, arity);
 	}
 	@Override
 	public Object execIdCall(IdFunctionObject f, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		// Functions not tagged "LQSessionProxy" come from a parent prototype and are handed back
 		// to it unchanged.
-		if (!f.hasTag("LQSessionProxy")) {
+		if (!f.hasTag(CLASS_TAG)) {
 			return super.execIdCall(f, cx, scope, thisObj, args);
 		}
 		// A call can arrive on an object that only inherits from this prototype, so the chain is

@@ -47,7 +47,7 @@ public class LQTrackerProxyPrototype
 	private static final int Id_getSession = 9;
 	private static final int Id_configureForCurrentProfile = 10;
 
-	public static final int MAX_PROTOTYPE_ID = 10;
+	public static final int MAX_PROTOTYPE_ID = Id_configureForCurrentProfile;
 
 	/**
 	 * No per-instance ids are declared; every property comes from the prototype ids.
@@ -380,19 +380,19 @@ public class LQTrackerProxyPrototype
 				// Length 10 is shared by four names, so two single-character checks narrow it to
 				// one; other lengths map to one name each.
 				switch (s.charAt(0)) {
-					case 103:
+					case 'g':
 						switch (s.charAt(9)) {
-							case 101:
+							case 'e':
 								X="getProfile";id=Id_getProfile; break;
-							case 110:
+							case 'n':
 								X="getSession";id=Id_getSession; break;
 						}
 						break;
-					case 115:
+					case 's':
 						switch (s.charAt(9)) {
-							case 101:
+							case 'e':
 								X="setProfile";id=Id_setProfile; break;
-							case 110:
+							case 'n':
 								X="setSession";id=Id_setSession; break;
 						}
 						break;

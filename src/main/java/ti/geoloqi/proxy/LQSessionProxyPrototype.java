@@ -96,9 +96,9 @@ public class LQSessionProxyPrototype
 	    		throw new IllegalArgumentException("runPostRequestWithJSONArray: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	String method = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	String endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
-	    	proxy.runPostRequestWithJSONArray(method, params);
+	    	proxy.runPostRequestWithJSONArray(endpoint, params);
 	    } catch (Throwable t) {
 	        // This always throws, so no code after it runs for a failed call.
 	        Context.throwAsScriptRuntimeEx(t);
@@ -273,9 +273,9 @@ public class LQSessionProxyPrototype
 	    		throw new IllegalArgumentException("runPostRequestWithJSONObject: Invalid number of arguments. Expected 2 but got " + args.length);
 	    	}
 
-	    	String method = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+	    	String endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 	    	java.lang.Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
-	    	proxy.runPostRequestWithJSONObject(method, params);
+	    	proxy.runPostRequestWithJSONObject(endpoint, params);
 	    } catch (Throwable t) {
 	        Context.throwAsScriptRuntimeEx(t);
 	    }
